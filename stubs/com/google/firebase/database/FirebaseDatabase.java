@@ -5,6 +5,7 @@
 package com.google.firebase.database;
 
 import java.lang.reflect.Method;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -13,7 +14,7 @@ import java.util.TreeMap;
 public class FirebaseDatabase {
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
     private Object root;
-    private final List<Object[]> listeners = new ArrayList<>();
+    private final List<Map.Entry<String, ValueEventListener>> listeners = new ArrayList<>();
 
     public static FirebaseDatabase getInstance() {
         return INSTANCE;
@@ -29,17 +30,16 @@ public class FirebaseDatabase {
 
     synchronized void write(String path, Object value) {
         root = put(root, keys(path), 0, toData(value));
-        for (Object[] listener : new ArrayList<>(listeners)) {
-            String listened = (String) listener[0];
-            if ((listened + "/").startsWith(path + "/") || (path + "/").startsWith(listened + "/")) {
-                ((ValueEventListener) listener[1]).onDataChange(read(listened));
+        for (Map.Entry<String, ValueEventListener> listener : new ArrayList<>(listeners)) {
+            if (under(listener.getKey(), path) || under(path, listener.getKey())) {
+                listener.getValue().onDataChange(read(listener.getKey()));
             }
         }
     }
 
     synchronized void listen(String path, ValueEventListener listener, boolean once) {
         if (!once) {
-            listeners.add(new Object[]{path, listener});
+            listeners.add(new AbstractMap.SimpleEntry<>(path, listener));
         }
         listener.onDataChange(read(path));
     }
@@ -50,6 +50,10 @@ public class FirebaseDatabase {
             node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
         }
         return new DataSnapshot(copy(node));
+    }
+
+    private static boolean under(String path, String ancestor) {
+        return ancestor.isEmpty() || path.equals(ancestor) || path.startsWith(ancestor + "/");
     }
 
     private static String[] keys(String path) {

@@ -124,5 +124,8 @@ public class StartScreenTest {
 
         assertEquals(FlipCard.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(ShadowDialog.getLatestDialog());
+        // The next ad was loaded when the first closed, so Play works again.
+        activity.findViewById(R.id.playBtn).performClick();
+        assertEquals(FlipCard.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
