@@ -29,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static veltarix.com.flipcard.StartScreenTest.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlipCardTest {
@@ -70,10 +71,6 @@ public class FlipCardTest {
         for (List<View> pair : pairs(game)) {
             clearPair(pair);
         }
-    }
-
-    private static String text(FlipCard game, int id) {
-        return ((TextView) game.findViewById(id)).getText().toString();
     }
 
     private static float cover(View tile) {

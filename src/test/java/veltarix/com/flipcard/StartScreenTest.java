@@ -1,5 +1,6 @@
 package veltarix.com.flipcard;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -62,7 +63,7 @@ public class StartScreenTest {
         return user;
     }
 
-    private static String text(StartScreen activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
