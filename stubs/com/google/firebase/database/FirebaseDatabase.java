@@ -1,7 +1,7 @@
 // Stand-in for Firebase Realtime Database (no registry here serves it): one in-memory tree per
 // process stands for the server. Objects are stored as maps of their bean properties, integral
 // numbers as Long; writing null removes a node. Listeners are told at once, and value listeners
-// again after every later write that touches their path.
+// again after every later write that touches their path, until they are removed.
 package com.google.firebase.database;
 
 import java.lang.reflect.Method;
@@ -42,6 +42,10 @@ public class FirebaseDatabase {
             listeners.add(new AbstractMap.SimpleEntry<>(path, listener));
         }
         listener.onDataChange(read(path));
+    }
+
+    synchronized void unlisten(String path, ValueEventListener listener) {
+        listeners.remove(new AbstractMap.SimpleEntry<>(path, listener));
     }
 
     private DataSnapshot read(String path) {

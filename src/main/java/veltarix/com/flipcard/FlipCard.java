@@ -91,6 +91,13 @@ public class FlipCard extends AppCompatActivity implements RecyclerViewAdapter.C
         initializeTimer();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A left or recreated game must not finish later on this destroyed screen.
+        countDownTimer.cancel();
+    }
+
     private void initializeTimer() {
 
         // 180000 ms is three minutes, ticking once per second.
@@ -108,8 +115,8 @@ public class FlipCard extends AppCompatActivity implements RecyclerViewAdapter.C
 
             public void onFinish() {
                 timerTV.setText(R.string.gameOver);
-                // Reached only if nothing cancelled the timer, i.e. no finished game and no
-                // running out of moves.
+                // Reached only if nothing cancelled the timer, i.e. no finished game, no
+                // running out of moves and no destroyed screen.
                 showFinishDialog(GameOverEnum.TIMESUP);
             }
         };

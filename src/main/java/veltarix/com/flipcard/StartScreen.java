@@ -32,6 +32,7 @@ public class StartScreen extends AppCompatActivity implements View.OnClickListen
     private DatabaseReference databaseReference;
     private String userName, email;
     private InterstitialAd mInterstitialAd;
+    private ValueEventListener userListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,9 +72,9 @@ public class StartScreen extends AppCompatActivity implements View.OnClickListen
     private void fillViewIfUserCreated() {
         sharedPreferences = getSharedPreferences("preferences", Context.MODE_PRIVATE);
         if (!sharedPreferences.getString("userID", "").isEmpty()) {
-            // addValueEventListener stays attached, so the titles refresh on every later change to
-            // this user's node.
-            firebaseDatabase.getReference("users").child(sharedPreferences.getString("userID", "")).addValueEventListener(new ValueEventListener() {
+            // addValueEventListener stays attached until onDestroy, so the titles refresh on every
+            // later change to this user's node.
+            userListener = firebaseDatabase.getReference("users").child(sharedPreferences.getString("userID", "")).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     // The node may not exist yet. The titles then keep their layout text.
@@ -90,6 +91,14 @@ public class StartScreen extends AppCompatActivity implements View.OnClickListen
                     Toast.makeText(StartScreen.this, getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (userListener != null) {
+            databaseReference.child(sharedPreferences.getString("userID", "")).removeEventListener(userListener);
         }
     }
 

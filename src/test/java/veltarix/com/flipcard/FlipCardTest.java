@@ -182,4 +182,11 @@ public class FlipCardTest {
         assertEquals(game.getString(R.string.gameOver), text(game, R.id.countDownTimerTV));
         assertFinish("Score: 0", R.drawable.game_over);
     }
+
+    @Test
+    public void leftGameShowsNoTimesUpDialog() {
+        Robolectric.buildActivity(FlipCard.class).setup().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,15 +80,19 @@ public class StartScreenTest {
     }
 
     @Test
-    public void storedUserTitlesFollowTheRecord() {
+    public void storedUserTitlesFollowTheRecordUntilTheScreenIsDestroyed() {
         DatabaseReference user = storeUser(preferences, "Ann", 40, 25);
-        StartScreen activity = Robolectric.buildActivity(StartScreen.class).setup().get();
+        ActivityController<StartScreen> controller = Robolectric.buildActivity(StartScreen.class).setup();
+        StartScreen activity = controller.get();
 
         assertEquals("Welcome Ann", text(activity, R.id.welcomeTitle));
         assertEquals("Total Score: 40", text(activity, R.id.scoreTitle));
         assertEquals("High Score: 25", text(activity, R.id.highScoreTitle));
 
         user.child("highScore").setValue(31);
+        assertEquals("High Score: 31", text(activity, R.id.highScoreTitle));
+        controller.destroy();
+        user.child("highScore").setValue(40);
         assertEquals("High Score: 31", text(activity, R.id.highScoreTitle));
     }
 
