@@ -124,10 +124,10 @@ public class FlipCard extends AppCompatActivity implements RecyclerViewAdapter.C
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        levelTV = (TextView) findViewById(R.id.levelTV);
-        scoreTV = (TextView) findViewById(R.id.scoreTV);
-        timerTV = (TextView) findViewById(R.id.countDownTimerTV);
+        recyclerView = findViewById(R.id.recyclerView);
+        levelTV = findViewById(R.id.levelTV);
+        scoreTV = findViewById(R.id.scoreTV);
+        timerTV = findViewById(R.id.countDownTimerTV);
         String startingLevel = "LeveL\n" + level;
         levelTV.setText(startingLevel);
     }
@@ -161,10 +161,9 @@ public class FlipCard extends AppCompatActivity implements RecyclerViewAdapter.C
     }
 
     private void createGameObjects(int index) {
-        int listSize = listOfImages.size();
         // The drawn image is removed afterwards so no two pairs in a level share a picture. The
         // pool must hold at least getCardCount() images.
-        int randomIndex = new Random().nextInt(listSize);
+        int randomIndex = new Random().nextInt(listOfImages.size());
         int getImage = listOfImages.get(randomIndex);
         GameCardObject object = new GameCardObject(getApplicationContext(), index, getImage);
         gameCardObjectList.add(object);
@@ -259,7 +258,7 @@ public class FlipCard extends AppCompatActivity implements RecyclerViewAdapter.C
             frameLayoutStack.push(frameLayout);
 
             if (imageViewStack.size() == 2) {
-                levelTV.setText("Move\n" + String.valueOf(move));
+                levelTV.setText("Move\n" + move);
                 int poppedInteger = integerStack.pop();
                 int poppedSeconInteger = integerStack.pop();
 

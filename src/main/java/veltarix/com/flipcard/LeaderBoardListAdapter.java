@@ -33,8 +33,7 @@ public class LeaderBoardListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // attachToRoot is false because RecyclerView adds the row itself; the parent is still
         // passed so its layout params apply.
         View row = LayoutInflater.from(context).inflate(R.layout.leaderboard_row_design, viewGroup, false);
-        ListHolder listHolder = new ListHolder(row);
-        return listHolder;
+        return new ListHolder(row);
     }
 
     @Override

@@ -168,7 +168,7 @@ public class StartScreen extends AppCompatActivity implements View.OnClickListen
         editor.apply();
         // The total score is seeded from the locally saved "score" (0 if none), and the high score
         // starts at 0.
-        FireBaseUser fireBaseUser = new FireBaseUser(userName, email, "", sharedPreferences.getLong("score", 0), 0l);
+        FireBaseUser fireBaseUser = new FireBaseUser(userName, email, "", sharedPreferences.getLong("score", 0), 0L);
         databaseReference.child(userID).setValue(fireBaseUser);
         fillViewIfUserCreated();
     }
