@@ -164,8 +164,8 @@ public class FlipCard extends AppCompatActivity implements RecyclerViewAdapter.C
         // The drawn image is removed afterwards so no two pairs in a level share a picture. The
         // pool must hold at least getCardCount() images.
         int randomIndex = new Random().nextInt(listOfImages.size());
-        int getImage = listOfImages.get(randomIndex);
-        GameCardObject object = new GameCardObject(getApplicationContext(), index, getImage);
+        int image = listOfImages.get(randomIndex);
+        GameCardObject object = new GameCardObject(getApplicationContext(), index, image);
         gameCardObjectList.add(object);
         listOfImages.remove(randomIndex);
     }
@@ -260,9 +260,9 @@ public class FlipCard extends AppCompatActivity implements RecyclerViewAdapter.C
             if (imageViewStack.size() == 2) {
                 levelTV.setText("Move\n" + move);
                 int poppedInteger = integerStack.pop();
-                int poppedSeconInteger = integerStack.pop();
+                int poppedSecondInteger = integerStack.pop();
 
-                if (poppedSeconInteger != poppedInteger) {
+                if (poppedSecondInteger != poppedInteger) {
                     // Only a mismatch costs a move; the pair stays visible until the next tap.
                     move--;
                     needToCloseCards = true;
@@ -447,9 +447,9 @@ public class FlipCard extends AppCompatActivity implements RecyclerViewAdapter.C
     }
 
     @SuppressLint({"ApplySharedPref", "CommitPrefEdits"})
-    private void saveScore(long v) {
+    private void saveScore(long totalScore) {
         SharedPreferences.Editor editor = getSharedPreferences("preferences", MODE_PRIVATE).edit();
-        editor.putLong("score", v);
+        editor.putLong("score", totalScore);
         editor.apply();
     }
 

@@ -29,7 +29,7 @@ public class LeaderBoardListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView adds the row itself; the parent is still
         // passed so its layout params apply.
         View row = LayoutInflater.from(context).inflate(R.layout.leaderboard_row_design, viewGroup, false);
