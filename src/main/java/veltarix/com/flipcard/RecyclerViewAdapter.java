@@ -33,7 +33,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     @NonNull
     @Override
-    public CardHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public CardHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View tile = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_design, viewGroup, false);
         return new CardHolder(tile);
     }
